@@ -90,9 +90,10 @@ public class CacheURL extends Applet implements MouseListener, ActionListener
 
       // Get the size of font to be used
       fontSize     = getParameter("fontSize", "8");
-      // A value such as 8pt throws NumberFormatException, caught below, which resets the size to
-      // 8; the link resolution after this line is then skipped.
-      theFontSize  = new Integer(fontSize).intValue();
+      // A value such as 8pt throws NumberFormatException, which resets the size to 8; the link is
+      // still resolved below.
+      try { theFontSize  = new Integer(fontSize).intValue(); }
+      catch (NumberFormatException e) { theFontSize = 8; }
 
       // Links starting with one of these scheme names are parsed as absolute; anything else, for
       // example page.html, is resolved against the page that holds the applet.
@@ -111,9 +112,6 @@ public class CacheURL extends Applet implements MouseListener, ActionListener
     catch(MalformedURLException e) { 
       // On a bad link the error is only logged, and linkURL keeps its unresolved text.
       System.out.println("MalformedURLException: " + e.getMessage());
-    }
-    catch (NumberFormatException e) {
-      theFontSize = 8;
     }
     catch (Exception e) {    
       System.out.println("Exception: "+e.getMessage());
@@ -157,8 +155,8 @@ public class CacheURL extends Applet implements MouseListener, ActionListener
     add(mainPanel);
 
     // Hides the button when either parameter was missing, which it detects by comparing against
-    // the defaults given to getParameter above.
-    if((linkText.equals("Link not specified")) || (linkURL.equals("URL not specified")))
+    // the defaults given to getParameter above; linkURL is read again, as it was resolved since.
+    if((linkText.equals("Link not specified")) || (getParameter("linkURL", "URL not specified").equals("URL not specified")))
       appletButton.setVisible(false);
 
     // Unlike linkURL, urlList is not resolved against the document base, so it must be absolute; a
@@ -188,11 +186,16 @@ public class CacheURL extends Applet implements MouseListener, ActionListener
   // Destroy the applet
   public void destroy()
   {
-    // Only sets the thread's stop flag; it does not wait for the thread to end.
+    // Only sets the threads' stop flags; it does not wait for the threads to end.
     if(cacheThread != null)
     {
       cacheThread.stopCacheURL();
       cacheThread = null;
+    }
+    if(urlListThread != null)
+    {
+      urlListThread.stopURLList();
+      urlListThread = null;
     }
   }
 
@@ -312,7 +315,8 @@ public class CacheURL extends Applet implements MouseListener, ActionListener
       {
         // The thread reports progress by recolouring the button through this applet, and this
         // handler returns at once.
-        new CacheURLThread(url, doCacheImages, this).start();
+        cacheThread = new CacheURLThread(url, doCacheImages, this);
+        cacheThread.start();
       }
       else
       {

@@ -156,7 +156,7 @@ public class HTMLParser
           i++;
 
         // A quoted value is read up to the closing quote with whitespace removed, so "a b.gif"
-        // becomes ab.gif; an unquoted value ends at the first space.
+        // becomes ab.gif; an unquoted value ends at the first space or at the tag's closing '>'.
         if(html[i] == '"')      // if inside quotes
         {
           i++;
@@ -171,7 +171,7 @@ public class HTMLParser
         {
           while(true)
           {
-            if(html[i] == ' ')       // if white space, stop
+            if(html[i] == ' ' || html[i] == '>')       // if white space or end of tag, stop
               break;
 
             if(html[i] == '=')       // if '=' sign given again, error
