@@ -1,10 +1,10 @@
 /*
  * Worker thread that downloads one page and, when asked, the images that page references, and
  * reports progress by recolouring the applet's button. run reads the page line by line and keeps
- * the text from the first line starting with <html> onward. It hands that text to HTMLParser for
- * .jpg and .gif SRC URLs, then reads each image to its end and discards the bytes. stopCacheURL
- * sets a flag that the read loops check between lines or blocks. A null applet, as URLListThread
- * passes, suppresses all colour updates.
+ * the text from the first line starting with an <html tag (indented or not) onward. It hands that
+ * text to HTMLParser for .jpg and .gif SRC URLs, then reads each image to its end and discards the
+ * bytes. stopCacheURL sets a flag that the read loops check between lines or blocks. A null
+ * applet, as URLListThread passes, suppresses all colour updates.
  */
 import java.awt.Color;
 import java.io.BufferedInputStream;
@@ -66,7 +66,7 @@ public class CacheURLThread extends Thread
       reader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
 
       String s;
-      // Lines before one that starts with <html> (case ignored, no leading spaces) are dropped,
+      // Lines before one that starts with <html (case ignored, leading spaces allowed) are dropped,
       // and readLine strips line endings, so one newline is added back for each kept line.
       while ((s = reader.readLine()) != null)
       {
@@ -77,7 +77,7 @@ public class CacheURLThread extends Thread
         }  
 
         // Seach for the presence of <HTML> tag
-        if(s.toLowerCase().startsWith("<html>"))
+        if(s.trim().toLowerCase().startsWith("<html"))
           HTML_FOUND = true;
 
         // If <HTML> tag found, add text to htmlBuffer
@@ -92,7 +92,7 @@ public class CacheURLThread extends Thread
       // If cacheImages option set, cache images found in HTML
       if (cacheImages && !stopped)
       {
-        // Without an <html> line, imageURLs stays the empty Vector from the constructor, so no
+        // Without an <html line, imageURLs stays the empty Vector from the constructor, so no
         // images are fetched, yet the button still turns green.
         if(HTML_FOUND)
           imageURLs = parser.parseImgTag(htmlBuffer.toString().toCharArray());
@@ -116,9 +116,9 @@ public class CacheURLThread extends Thread
                 if(stopped)      // user clicks stop button
                 {
                   closeStreams();
-                  // Setting i to size also ends the outer loop over images.
-                  i = size;
-                  break;
+                  // Ends run as a stop during the page read does, with no colour change.
+                  imageStream.close();
+                  return;
                 }  
               }
               imageStream.close();
@@ -142,6 +142,7 @@ public class CacheURLThread extends Thread
     catch(Exception e)
     {
       System.out.println("Exception (in CacheURLThread.class): "+e.getMessage());
+      closeStreams();
       // Any failure while opening or reading the page turns the button red; image errors are
       // caught one by one above and leave the colour alone.
       setAppletButtonColor(Color.red);

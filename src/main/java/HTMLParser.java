@@ -26,7 +26,7 @@ public class HTMLParser
   {
     int lastImgFound = -1;
     Vector indexes = new Vector();
-    for (int i = 0; i < html.length; i++)
+    for (int i = 0; i < html.length - 3; i++)
     {
       // If line contains '<' and 'img/IMG'
       if((html[i] == '<') && (html[i+1] == 'i' || html[i+1] == 'I') && (html[i+2] == 'm' || html[i+2] == 'M') && (html[i+3] == 'g' || html[i+3] == 'G'))

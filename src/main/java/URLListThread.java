@@ -110,13 +110,13 @@ public class URLListThread extends Thread
                 if(stopped)      // user clicks stop button
                 {
                   closeStreams();
-                  break;
+                  return;
                 }  
               }
               inputStream.close();
               System.out.println("Cached: "+((URL) imageURLs.elementAt(i)).toString());
             }
-            catch(Exception e){}
+            catch(Exception e){ System.out.println("Exception: "+e.getMessage()); }
           }
         }
       }
@@ -130,6 +130,7 @@ public class URLListThread extends Thread
       // A failure while reading the list ends this thread; page threads already started keep
       // running.
       System.out.println("Exception (in URLListThread.class): "+e.getMessage());
+      closeStreams();
     }
   }
 

@@ -32,7 +32,7 @@ public class CacheURLTest
   static ByteArrayOutputStream printed = new ByteArrayOutputStream();
   TestHost host;
 
-  static final String PAGE = "<!DOCTYPE html>\n<html>\n<body><img src=\"pics/one.gif\"> <IMG border=0 src=three.gif>\n"
+  static final String PAGE = "<!DOCTYPE html>\n  <html lang=\"en\">\n<body><img src=\"pics/one.gif\"> <IMG border=0 src=three.gif>\n"
     + "<img alt=x src=two.jpg><img src=\"four.png\"></body>\n</html>\n";
 
   @BeforeClass
