@@ -97,12 +97,12 @@ public class CacheURL extends Applet implements MouseListener, ActionListener
 
       // Links starting with one of these scheme names are parsed as absolute; anything else, for
       // example page.html, is resolved against the page that holds the applet.
-      String temp = linkURL.toLowerCase();
-      if (temp.startsWith("http") ||
-          temp.startsWith("ftp") ||
-          temp.startsWith("mailto") ||
-          temp.startsWith("gopher") ||
-          temp.startsWith("telnet"))
+      String lowerLinkURL = linkURL.toLowerCase();
+      if (lowerLinkURL.startsWith("http") ||
+          lowerLinkURL.startsWith("ftp") ||
+          lowerLinkURL.startsWith("mailto") ||
+          lowerLinkURL.startsWith("gopher") ||
+          lowerLinkURL.startsWith("telnet"))
         linkURL = new URL(linkURL).toString();
       else
         linkURL = new URL(getDocumentBase(), linkURL).toString();

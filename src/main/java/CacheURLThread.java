@@ -53,7 +53,7 @@ public class CacheURLThread extends Thread
     // Use a buffered reader and input stream 
     // to open the URL and start downloading it
     try {
-      boolean HTML_FOUND = false;
+      boolean htmlFound = false;
       isRunning = true;
 
       // Set the applet button's color to yellow
@@ -78,10 +78,10 @@ public class CacheURLThread extends Thread
 
         // Seach for the presence of <HTML> tag
         if(s.trim().toLowerCase().startsWith("<html"))
-          HTML_FOUND = true;
+          htmlFound = true;
 
         // If <HTML> tag found, add text to htmlBuffer
-        if(HTML_FOUND)
+        if(htmlFound)
           htmlBuffer.append(s + "\n");
       }
       
@@ -94,7 +94,7 @@ public class CacheURLThread extends Thread
       {
         // Without an <html line, imageURLs stays the empty Vector from the constructor, so no
         // images are fetched, yet the button still turns green.
-        if(HTML_FOUND)
+        if(htmlFound)
           imageURLs = parser.parseImgTag(htmlBuffer.toString().toCharArray());
   
         int size = imageURLs.size();

@@ -74,7 +74,7 @@ public class HTMLParser
   public Vector parseImgTag(char[] html) throws Exception
   {
     StringBuffer sb = new StringBuffer();
-    String temp;
+    String imgTag;
     String srcStr;
 
     // Get indexes of <img.*> tags in the passed html
@@ -87,10 +87,10 @@ public class HTMLParser
       for (int i=0; indexes[i+1] != -1; i++)
       {
         // Get the image tag from the indexes
-        temp = extractTag(html, indexes[i], indexes[i + 1]);
+        imgTag = extractTag(html, indexes[i], indexes[i + 1]);
 
         // If SRC attribute found in the <img.*> tag
-        if(temp.toLowerCase().indexOf("src") != -1)
+        if(imgTag.toLowerCase().indexOf("src") != -1)
         {
           // Each pair indexes[i] and indexes[i+1] bounds one tag, so {10, 40, 70, -1} examines 10
           // to 40 and then 40 to 70; a value that cannot form a URL is skipped silently by the
@@ -98,7 +98,7 @@ public class HTMLParser
           try
           {
             // Extract the string starting after the first occurrence of "src"
-            srcStr = extractSrcURL(temp.substring(temp.toLowerCase().indexOf("src") + 3).toCharArray());
+            srcStr = extractSrcURL(imgTag.substring(imgTag.toLowerCase().indexOf("src") + 3).toCharArray());
 
             // If a SRC URL is returned, add it to the vector
             if (srcStr != null)
