@@ -43,12 +43,12 @@ public class HTMLParser
     {  
       // This extra '<' closes the range for the last image; if no '<' follows it, the last image
       // gets no end index and is never examined.
-      loop: for (int i = (lastImgFound + 1); i < html.length; i++)
+      for (int i = (lastImgFound + 1); i < html.length; i++)
       {
         if(html[i] == '<')
         {
           indexes.addElement(new Integer(i));
-          break loop;
+          break;
         }
       }
     }
@@ -73,7 +73,6 @@ public class HTMLParser
   // Function to get the SRC= value from the image tag
   public Vector parseImgTag(char[] html) throws Exception
   {
-    StringBuffer sb = new StringBuffer();
     String imgTag;
     String srcStr;
 
